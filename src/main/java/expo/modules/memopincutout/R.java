@@ -1,0 +1,6 @@
+package expo.modules.memopincutout;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,3 @@
+package expo.modules.memopinshared
+
+class CalTodoWidget : CalendarWidget()

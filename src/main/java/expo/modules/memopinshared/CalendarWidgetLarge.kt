@@ -1,0 +1,4 @@
+package expo.modules.memopinshared
+
+// 래퍼
+class CalendarWidgetLarge : CalendarWidget()

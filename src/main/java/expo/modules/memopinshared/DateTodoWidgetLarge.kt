@@ -1,0 +1,6 @@
+package expo.modules.memopinshared
+
+/**
+ * Wrapper: each widget needs its own receiver class; drawing is inherited from CalendarWidget.
+ */
+class DateTodoWidgetLarge : CalendarWidget()

@@ -1,0 +1,11 @@
+package expo.modules.memopinshared
+
+import expo.modules.kotlin.Promise
+import kotlin.collections.emptyList
+
+public class MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction37 : Function2<Array<Any?>, Promise, Unit> {
+  override operator fun invoke(args: Array<Any?>, promise: Promise) {
+    val widgetId = promise as kotlin.String
+    emptyList<Any?>()
+  }
+}

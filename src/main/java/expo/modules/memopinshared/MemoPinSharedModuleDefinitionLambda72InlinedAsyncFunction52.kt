@@ -1,0 +1,9 @@
+package expo.modules.memopinshared
+
+import expo.modules.kotlin.Promise
+
+public class MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction52 : Function2<Array<Any?>, Promise, Unit> {
+  override operator fun invoke(args: Array<Any?>, promise: Promise) {
+    val key = promise as kotlin.String
+  }
+}

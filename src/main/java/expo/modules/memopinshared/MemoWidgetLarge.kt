@@ -1,0 +1,6 @@
+package expo.modules.memopinshared
+
+/**
+ * Behaves exactly like MemoWidget, as a separate provider for another size.
+ */
+class MemoWidgetLarge : MemoWidget()

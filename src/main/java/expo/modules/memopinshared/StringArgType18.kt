@@ -1,0 +1,13 @@
+package expo.modules.memopinshared
+
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
+
+/**
+ * Non-nullable String type, because typeOf keeps the nullability as written.
+ */
+object StringArgType18 : () -> KType {
+    override fun invoke(): KType {
+        return typeOf<String>()
+    }
+}

@@ -1,0 +1,6 @@
+package expo.modules.memopinsketch;
+
+public final class R {
+    private R() {
+    }
+}
