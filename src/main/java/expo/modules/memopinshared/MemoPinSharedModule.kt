@@ -15,8 +15,10 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.app.backup.BackupManager
 import android.content.Context
 import android.content.Intent
+import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -24,6 +26,7 @@ import android.graphics.Matrix
 import android.media.ExifInterface
 import android.net.Uri
 import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import com.google.android.gms.auth.api.identity.RevokeAccessRequest
 import com.google.android.gms.common.api.Scope
 import com.google.mlkit.vision.common.InputImage
@@ -144,7 +147,7 @@ class MemoPinSharedModule : Module() {
       }
       // The runnable runs on the UI thread and is given the module, the promise, the account name,
       // the activity and the interactive flag.
-      activity.runOnUiThread(DriveAuthorizeRunnable(this@MemoPinSharedModule, promise, accountName, activity, interactive))
+      activity.runOnUiThread(DriveAuthTask(this@MemoPinSharedModule, promise, accountName, activity, interactive))
     }
 
     AsyncFunction("driveDisconnect") { accountName: String, promise: Promise ->
@@ -155,8 +158,8 @@ class MemoPinSharedModule : Module() {
       }
       com.google.android.gms.auth.api.identity.Identity.getAuthorizationClient(ctx)
         .revokeAccess(builder.build())
-        .addOnSuccessListener(DriveDisconnectSuccessListener(promise))
-        .addOnFailureListener(DriveDisconnectFailureListener(promise))
+        .addOnSuccessListener(ResolveTrueHandler(promise))
+        .addOnFailureListener(DisconnectFailureListener(promise))
     }
 
     AsyncFunction("driveDeviceId") {
@@ -280,11 +283,11 @@ class MemoPinSharedModule : Module() {
     }
 
     // ─── food photo library scan ────
-    AsyncFunction("findFoodPhotos") { lat: Double, lng: Double, promise: Promise ->
+    AsyncFunction("findFoodPhotos") { from: Double, to: Double, promise: Promise ->
       val executor = Executors.newSingleThreadExecutor()
       // Each call gets its own single-thread executor, which is handed to the task along with the
       // promise.
-      executor.execute(FindFoodPhotosTask(promise, this@MemoPinSharedModule, lat, lng, executor))
+      executor.execute(FoodScanTask(promise, this@MemoPinSharedModule, from, to, executor))
     }
     AsyncFunction("photoLocations") { ids: List<String> ->
       FoodPhotos.locations(appContext.reactContext ?: throw IllegalStateException("앱을 다시 열어 주세요"), ids)
@@ -316,8 +319,8 @@ class MemoPinSharedModule : Module() {
         // finishes.
         val recognizer = TextRecognition.getClient(KoreanTextRecognizerOptions.Builder().build())
         recognizer.process(image)
-          .addOnSuccessListener(RecognizeTextSuccessListener(promise))
-          .addOnFailureListener(RecognizeTextFailureListener(promise))
+          .addOnSuccessListener(OcrResultHandler(promise))
+          .addOnFailureListener(OcrFailureListener(promise))
       } catch (_: Exception) {
         promise.resolve("")
       }
@@ -465,4 +468,32 @@ class MemoPinSharedModule : Module() {
       }
     }
   }
+
+  // ─── cloud key-value store: a SharedPreferences file of its own, which Android's backup carries
+  // to the user's cloud; store files are copied into a cloud folder beside the shared one ──
+  private var cloudWatch: SharedPreferences.OnSharedPreferenceChangeListener? = null
+  private fun cloud() = ctx.getSharedPreferences("memopin_cloud", Context.MODE_PRIVATE)
+  private fun cloudFile(name: String): File? = if (safe(name)) File(File(ctx.filesDir, "cloud"), name) else null
+  private fun copyFile(from: File?, to: File?): Boolean = try {
+    if (from == null || to == null || !from.isFile) false
+    else { to.parentFile?.mkdirs(); from.copyTo(to, overwrite = true); true }
+  } catch (_: Exception) { false }
+
+  private fun cloudStatus() = mapOf("available" to true, "count" to cloud().all.size)
+  private fun cloudList(prefix: String) = cloud().all.keys.filter { it.startsWith(prefix) }.sorted()
+  private fun cloudRead(key: String) = cloud().getString(key, null)
+  private fun cloudWrite(key: String, value: String) = cloud().edit().putString(key, value).commit()
+  private fun cloudRemove(key: String) { cloud().edit().remove(key).commit() }
+  private fun cloudPut(name: String) = copyFile(file(name), cloudFile(name))
+  private fun cloudGet(name: String) = copyFile(cloudFile(name), file(name))
+  private fun cloudDone() = BackupManager(ctx).dataChanged()
+  // Watches once; the listener is kept here because SharedPreferences holds listeners weakly.
+  private fun watchStartToken() {
+    if (cloudWatch != null) return
+    val watch = SharedPreferences.OnSharedPreferenceChangeListener { _, key -> sendEvent("onCloudChange", mapOf("key" to key)) }
+    cloudWatch = watch
+    cloud().registerOnSharedPreferenceChangeListener(watch)
+  }
+
+  private fun activitiesEnabled() = NotificationManagerCompat.from(ctx).areNotificationsEnabled()
 }

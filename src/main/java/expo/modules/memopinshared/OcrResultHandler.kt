@@ -1,12 +1,13 @@
 package expo.modules.memopinshared
 
+import com.google.android.gms.tasks.OnSuccessListener
 import com.google.mlkit.vision.text.Text
 import expo.modules.kotlin.Promise
 
 internal class OcrResultHandler(
     private val promise: Promise,
-) : (Text) -> Unit {
-    override fun invoke(text: Text) {
+) : OnSuccessListener<Text> {
+    override fun onSuccess(text: Text) {
         // мң„м—җм„ң м•„лһҳ, мҷјмӘҪм—җм„ң мҳӨлҘёмӘҪ мҲңм„ңлЎң мӨ„ м •л ¬
         val lines = text.textBlocks
             .flatMap { it.lines }

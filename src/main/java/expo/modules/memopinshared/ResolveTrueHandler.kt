@@ -1,5 +1,6 @@
 package expo.modules.memopinshared
 
+import com.google.android.gms.tasks.OnSuccessListener
 import expo.modules.kotlin.Promise
 
 /**
@@ -7,8 +8,8 @@ import expo.modules.kotlin.Promise
  */
 internal class ResolveTrueHandler(
     private val promise: Promise,
-) : (Void?) -> Unit {
-    override fun invoke(v: Void?) {
+) : OnSuccessListener<Void> {
+    override fun onSuccess(v: Void?) {
         promise.resolve(true)
     }
 }

@@ -11,16 +11,16 @@ class MemoPinSketchModule : Module() {
       // parseColor accepts forms like "#RRGGBB" or "#AARRGGBB" and throws IllegalArgumentException
       // for any string it cannot parse.
       Prop("penColor") { view: MemoPinCanvasView, color: String ->
-        view.setPenColor(android.graphics.Color.parseColor(color))
+        view.penColor = android.graphics.Color.parseColor(color)
       }
 
       // JavaScript numbers arrive as Double and are narrowed to Float here.
       Prop("penWidth") { view: MemoPinCanvasView, width: Double ->
-        view.setPenWidth(width.toFloat())
+        view.penWidth = width.toFloat()
       }
 
       Prop("penEraser") { view: MemoPinCanvasView, isEraser: Boolean ->
-        view.setEraser(isEraser)
+        view.eraser = isEraser
       }
 
       AsyncFunction("export") { view: MemoPinCanvasView ->
