@@ -32,6 +32,10 @@ fun timePresetView(ctx: Context, memo: JSONObject, wid: Int, next: Boolean): Rem
   val kind = time.optString("kind")
   if (kind !in listOf("clock", "timer", "stopwatch")) return null
   val v = RemoteViews(ctx.packageName, R.layout.memopin_time)
+  // The launcher reapplies these views onto the ones it already shows, so every view that the
+  // kinds below switch on or off starts from the layout's own state each time.
+  listOf(R.id.time_clock, R.id.time_date, R.id.time_hint).forEach { v.setViewVisibility(it, View.VISIBLE) }
+  listOf(R.id.time_chrono, R.id.time_value, R.id.time_toggle, R.id.time_next, R.id.time_background, R.id.time_shade).forEach { v.setViewVisibility(it, View.GONE) }
   val fg = try { Color.parseColor(memo.optString("color", "#FF9F0A")) } catch (_: Exception) { Color.rgb(255, 159, 10) }
   val bgRgb = try { Color.parseColor(memo.optString("bg", "#000000")) } catch (_: Exception) { Color.BLACK }
   val alpha = memo.optDouble("bgAlpha", 1.0).coerceIn(0.0, 1.0)

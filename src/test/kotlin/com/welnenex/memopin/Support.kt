@@ -3,7 +3,9 @@ package com.welnenex.memopin
 import android.app.Application
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
+import android.content.BroadcastReceiver
 import android.content.ComponentName
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -69,3 +71,15 @@ fun place(provider: Class<*>, id: Int): Int {
 
 /** What the widget shows now. */
 fun shown(id: Int): View = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id)
+
+/** The widget host's update broadcast, delivered as Android does to the one provider it names. */
+fun update(provider: Class<out BroadcastReceiver>, vararg ids: Int) {
+  provider.getDeclaredConstructor().newInstance().onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids))
+  idle()
+}
+
+/** A tap on a view of a widget, as the launcher passes it on. */
+fun View.tap() {
+  performClick()
+  idle()
+}
