@@ -7,10 +7,7 @@ import java.util.Arrays;
 
 /** The app's React Native packages, as autolinking lists them. */
 public class PackageList {
-  private final Application application;
-
   public PackageList(Application application) {
-    this.application = application;
   }
 
   public ArrayList<ReactPackage> getPackages() {

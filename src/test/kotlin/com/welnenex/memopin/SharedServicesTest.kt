@@ -68,7 +68,7 @@ class SharedServicesTest {
     photo(2, 2_000, gps = false)
     photo(3, 9_000, gps = true)
     assertEquals(mapOf("denied" to true), call("findFoodPhotos", 0.0, 5_000.0).await())
-    shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+    shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION)
     val found = call("findFoodPhotos", 500.0, 5_000.0).await() as List<Map<String, Any>>
     assertEquals(listOf("2", "1"), found.map { it["id"] })
     assertEquals(listOf<Any>(2_000L, 300, 200), listOf("takenAt", "width", "height").map { found[0][it] })
