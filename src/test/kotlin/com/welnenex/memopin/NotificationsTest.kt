@@ -82,7 +82,8 @@ class NotificationsTest {
     assertEquals(true, call("scheduleMorning").await())
     val at = Calendar.getInstance().apply { timeInMillis = alarms.nextScheduledAlarm!!.triggerAtTime }
     // The time has begun already today, so the next one is a week on.
-    assertEquals(7, ((at.timeInMillis - now.timeInMillis) / 86_400_000.0).toInt() + 1)
+    val weekOn = (now.clone() as Calendar).apply { add(Calendar.DATE, 7) }
+    assertEquals(weekOn.get(Calendar.YEAR) to weekOn.get(Calendar.DAY_OF_YEAR), at.get(Calendar.YEAR) to at.get(Calendar.DAY_OF_YEAR))
     assertEquals(now.get(Calendar.HOUR_OF_DAY) to now.get(Calendar.MINUTE), at.get(Calendar.HOUR_OF_DAY) to at.get(Calendar.MINUTE))
     data("""{"on":false}""")
     call("scheduleMorning").await()
