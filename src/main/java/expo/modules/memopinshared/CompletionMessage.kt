@@ -96,6 +96,7 @@ object CompletionMessage {
         if (next.toString() != cur.toString()) {
             // 임시 파일에 쓴 뒤 이름을 바꿔 교체
             val tmp = File(file.path + ".tmp")
+            tmp.parentFile?.mkdirs()
             tmp.writeText(next.toString())
             tmp.renameTo(file)
         }

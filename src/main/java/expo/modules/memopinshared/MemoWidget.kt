@@ -138,6 +138,7 @@ open class MemoWidget : AppWidgetProvider() {
         views.setViewVisibility(R.id.memopin_image, View.GONE)
         views.setViewVisibility(R.id.memopin_next, View.GONE)
         views.setViewVisibility(R.id.memopin_empty, View.VISIBLE)
+        views.setInt(R.id.memopin_root, "setBackgroundResource", R.drawable.memopin_widget_bg)
         if (fixed) {
           views.setTextViewText(
             R.id.memopin_empty,

@@ -40,6 +40,9 @@ class MemoWidgetsTest {
 
   @Test
   fun memoWidgetShowsSnapshotsRotatesAndOpensTheMemoOrItsLink() {
+    // Before the app's first run there is no shared folder; the Today widget still shows its empty state.
+    update(TodayWidget::class.java, place(TodayWidget::class.java, 8))
+    assertEquals("오늘 할 일이 없어요", shown(8).text(W.id.today_empty))
     update(MemoWidget::class.java, place(MemoWidget::class.java, 9))
     assertTrue(shown(9).shows(W.id.memopin_empty))
     shown(9).findViewById<View>(W.id.memopin_root).tap()
@@ -65,6 +68,10 @@ class MemoWidgetsTest {
     // m3 has no snapshot, so the rotation goes back to m1.
     v.findViewById<View>(W.id.memopin_next).tap()
     assertEquals(Color.RED, shown(10).pixel())
+    // With every memo deleted the empty card is back on the layout's card, not the last memo's colour.
+    write("data.json", """{"memos":[]}""")
+    update(MemoWidgetWide::class.java, 10)
+    assertTrue(shown(10).shows(W.id.memopin_empty) && shown(10).background !is ColorDrawable)
   }
 
   @Test

@@ -95,10 +95,10 @@ class SharedFilesTest {
     val page = png(File(app.cacheDir, "page.png"), 900, 260) {
       it.drawColor(Color.WHITE)
       val ink = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.BLACK; textSize = 56f }
-      it.drawText("SECOND LINE", 40f, 200f, ink)
-      it.drawText("HELLO WORLD", 40f, 90f, ink)
+      it.drawText("MILK 2 EGGS 12", 40f, 200f, ink)
+      it.drawText("장보기 목록", 40f, 90f, ink)
     }
-    assertEquals("HELLO WORLD\nSECOND LINE", call("recognizeText", page.path).await())
+    assertEquals("장보기 목록\nMILK 2 EGGS 12", call("recognizeText", page.path).await())
     assertEquals("", call("recognizeText", "/no/such.png").await())
   }
 }

@@ -1,5 +1,6 @@
 // Replacement for ML Kit's on-device text recognition: the image is handed to Debian's tesseract
-// (packages tesseract-ocr, tesseract-ocr-kor; languages kor+eng), whose TSV output gives each line's
+// (packages tesseract-ocr, tesseract-ocr-kor; languages kor+eng; page segmentation 6, one uniform
+// block, as the default finds no clean rendered Hangul lines), whose TSV output gives each line's
 // words and box. The task fails when tesseract fails.
 package com.google.mlkit.vision.text
 
@@ -28,7 +29,7 @@ class TextRecognizer internal constructor() {
     val png = File.createTempFile("ocr", ".png")
     try {
       png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-      val process = ProcessBuilder("tesseract", png.path, "stdout", "-l", "kor+eng", "tsv").redirectError(ProcessBuilder.Redirect.DISCARD).start()
+      val process = ProcessBuilder("tesseract", png.path, "stdout", "-l", "kor+eng", "--psm", "6", "tsv").redirectError(ProcessBuilder.Redirect.DISCARD).start()
       val tsv = process.inputStream.bufferedReader().readLines()
       if (process.waitFor() != 0) throw IOException("tesseract failed")
       // Columns: level page block par line word left top width height conf text; level 5 is a word.
