@@ -102,7 +102,7 @@ class MemoPinSharedModule : Module() {
   } catch (_: Exception) { null }
 
   // ─── app-private cloud folder ──────────────
-  private fun d() = DriveFiles(root())
+  private fun d() = DriveFiles(root(), ::safe)
 
   override fun definition() = ModuleDefinition {
     Name("MemoPinShared")
@@ -212,44 +212,7 @@ class MemoPinSharedModule : Module() {
     // opened three times because each decode consumes its stream.
     AsyncFunction("copyImage") { from: String, name: String, maxSize: Double ->
       val dst = file(name) ?: return@AsyncFunction null
-      // A bounds-only decode reads the dimensions without allocating pixels; zero sizes mean the
-      // source is unreadable or not an image.
-      val info = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-      open(from)?.use { BitmapFactory.decodeStream(it, null, info) }
-      if (info.outWidth <= 0 || info.outHeight <= 0) return@AsyncFunction null
-
-      var sample = 1
-      // Picks the largest power-of-two sample that keeps the long edge at or above maxSize; e.g.
-      // 4000 px with maxSize 1000: 2000≥1000 gives 2, 1000≥1000 gives 4, and 500 stops, so the
-      // decode is 1000 px.
-      while (Math.max(info.outWidth, info.outHeight) / (sample * 2) >= maxSize) sample *= 2
-      var bmp = open(from)?.use { BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = sample }) }
-        ?: return@AsyncFunction null
-
-      // Exact scaling covers what sampling leaves; e.g. 3000 px samples to 1500, and a scale of
-      // 0.667 brings it to 1000. coerceAtLeast(1) stops very thin images from reaching zero width.
-      val scale = maxSize / Math.max(bmp.width, bmp.height)
-      if (scale < 1.0) {
-        bmp = Bitmap.createScaledBitmap(bmp, (bmp.width * scale).toInt().coerceAtLeast(1), (bmp.height * scale).toInt().coerceAtLeast(1), true)
-      }
-      // Orientation read failures fall back to normal; flipped or transposed EXIF values map to 0
-      // and are not corrected.
-      var deg = when (
-        try {
-          open(from)?.use { ExifInterface(it) }?.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
-            ?: ExifInterface.ORIENTATION_NORMAL
-        } catch (_: Exception) {
-          ExifInterface.ORIENTATION_NORMAL
-        }
-      ) {
-        ExifInterface.ORIENTATION_ROTATE_90 -> 90f
-        ExifInterface.ORIENTATION_ROTATE_180 -> 180f
-        ExifInterface.ORIENTATION_ROTATE_270 -> 270f
-        else -> 0f
-      }
-      if (deg != 0f) {
-        bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.width, bmp.height, Matrix().apply { postRotate(deg) }, true)
-      }
+      val bmp = scaledBitmap({ open(from) }, maxSize) ?: return@AsyncFunction null
       // Bitmaps with alpha stay PNG to keep their transparency; all others become JPEG at quality
       // 85.
       FileOutputStream(dst).use { bmp.compress(if (bmp.hasAlpha()) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG, 85, it) }
@@ -496,4 +459,50 @@ class MemoPinSharedModule : Module() {
   }
 
   private fun activitiesEnabled() = NotificationManagerCompat.from(ctx).areNotificationsEnabled()
+}
+
+/**
+ * Decodes the image that [open] streams with its long edge at most [maxSize] and its EXIF rotation
+ * applied, as copyImage and exportPhoto store it; null when it is unreadable or not an image.
+ */
+internal fun scaledBitmap(open: () -> InputStream?, maxSize: Double): Bitmap? {
+  // A bounds-only decode reads the dimensions without allocating pixels; zero sizes mean the
+  // source is unreadable or not an image.
+  val info = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+  open()?.use { BitmapFactory.decodeStream(it, null, info) }
+  if (info.outWidth <= 0 || info.outHeight <= 0) return null
+
+  var sample = 1
+  // Picks the largest power-of-two sample that keeps the long edge at or above maxSize; e.g.
+  // 4000 px with maxSize 1000: 2000≥1000 gives 2, 1000≥1000 gives 4, and 500 stops, so the
+  // decode is 1000 px.
+  while (Math.max(info.outWidth, info.outHeight) / (sample * 2) >= maxSize) sample *= 2
+  var bmp = open()?.use { BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = sample }) }
+    ?: return null
+
+  // Exact scaling covers what sampling leaves; e.g. 3000 px samples to 1500, and a scale of
+  // 0.667 brings it to 1000. coerceAtLeast(1) stops very thin images from reaching zero width.
+  val scale = maxSize / Math.max(bmp.width, bmp.height)
+  if (scale < 1.0) {
+    bmp = Bitmap.createScaledBitmap(bmp, (bmp.width * scale).toInt().coerceAtLeast(1), (bmp.height * scale).toInt().coerceAtLeast(1), true)
+  }
+  // Orientation read failures fall back to normal; flipped or transposed EXIF values map to 0
+  // and are not corrected.
+  var deg = when (
+    try {
+      open()?.use { ExifInterface(it) }?.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
+        ?: ExifInterface.ORIENTATION_NORMAL
+    } catch (_: Exception) {
+      ExifInterface.ORIENTATION_NORMAL
+    }
+  ) {
+    ExifInterface.ORIENTATION_ROTATE_90 -> 90f
+    ExifInterface.ORIENTATION_ROTATE_180 -> 180f
+    ExifInterface.ORIENTATION_ROTATE_270 -> 270f
+    else -> 0f
+  }
+  if (deg != 0f) {
+    bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.width, bmp.height, Matrix().apply { postRotate(deg) }, true)
+  }
+  return bmp
 }
