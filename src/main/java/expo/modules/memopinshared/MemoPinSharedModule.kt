@@ -278,12 +278,13 @@ class MemoPinSharedModule : Module() {
           ctx,
           Uri.parse(if (path.startsWith("/")) "file://$path" else path),
         )
-        // A recognizer is created on every call; the listeners settle the promise once processing
-        // finishes.
+        // A recognizer is created on every call and closed once processing finishes; the listeners
+        // settle the promise.
         val recognizer = TextRecognition.getClient(KoreanTextRecognizerOptions.Builder().build())
         recognizer.process(image)
           .addOnSuccessListener(OcrResultHandler(promise))
           .addOnFailureListener(OcrFailureListener(promise))
+          .addOnCompleteListener { recognizer.close() }
       } catch (_: Exception) {
         promise.resolve("")
       }

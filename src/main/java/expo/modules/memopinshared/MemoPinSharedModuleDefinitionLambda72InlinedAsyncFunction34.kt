@@ -5,7 +5,7 @@ import kotlin.collections.emptyMap
 
 public class MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction34 : Function2<Array<Any?>, Promise, Unit> {
   override operator fun invoke(args: Array<Any?>, promise: Promise) {
-    val key = promise as kotlin.String
-    emptyMap<kotlin.String, Any?>()
+    val key = args[0] as kotlin.String
+    promise.resolve(emptyMap<kotlin.String, Any?>())
   }
 }

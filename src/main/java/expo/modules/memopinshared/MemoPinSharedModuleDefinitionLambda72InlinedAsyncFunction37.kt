@@ -5,7 +5,7 @@ import kotlin.collections.emptyList
 
 public class MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction37 : Function2<Array<Any?>, Promise, Unit> {
   override operator fun invoke(args: Array<Any?>, promise: Promise) {
-    val widgetId = promise as kotlin.String
-    emptyList<Any?>()
+    val widgetId = args[0] as kotlin.String
+    promise.resolve(emptyList<Any?>())
   }
 }

@@ -4,6 +4,7 @@ import expo.modules.kotlin.Promise
 
 public class MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction49 : Function2<Array<Any?>, Promise, Unit> {
   override operator fun invoke(args: Array<Any?>, promise: Promise) {
-    val key = promise as kotlin.String
+    val key = args[0] as kotlin.String
+    promise.resolve(false)
   }
 }

@@ -11,6 +11,14 @@ import android.graphics.BitmapFactory
 import android.media.ExifInterface
 import android.net.Uri
 import android.os.ParcelFileDescriptor
+import expo.modules.kotlin.JsPromise
+import expo.modules.kotlin.Promise
+import expo.modules.memopinshared.MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction34
+import expo.modules.memopinshared.MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction37
+import expo.modules.memopinshared.MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction40
+import expo.modules.memopinshared.MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction46
+import expo.modules.memopinshared.MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction49
+import expo.modules.memopinshared.MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction52
 import java.io.File
 import java.security.MessageDigest
 import org.junit.Assert.assertEquals
@@ -147,5 +155,22 @@ class SharedServicesTest {
     call("cloudDone")
     assertTrue(shadowOf(android.app.backup.BackupManager(app)).isDataChanged)
     assertFalse(host.events.any { it.first == "onStartToken" })
+  }
+
+  @Test
+  fun asyncFunctionBodiesWithAPromiseReadTheirArgumentAndSettleIt() {
+    val bodies = listOf<Pair<(Array<Any?>, Promise) -> Unit, Any?>>(
+      MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction34() to emptyMap<String, Any?>(),
+      MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction37() to emptyList<Any?>(),
+      MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction40() to null,
+      MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction46() to Unit,
+      MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction49() to false,
+      MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction52() to false,
+    )
+    for ((body, result) in bodies) {
+      val promise = JsPromise()
+      body(arrayOf("memo/1"), promise)
+      assertEquals(result, promise.await())
+    }
   }
 }

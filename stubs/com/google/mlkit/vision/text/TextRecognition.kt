@@ -25,6 +25,9 @@ class TextRecognizer internal constructor() {
     Tasks.forException(e)
   }
 
+  // Each process() call runs its own tesseract, so nothing stays open to release.
+  fun close() {}
+
   private fun recognize(bitmap: Bitmap): Text {
     val png = File.createTempFile("ocr", ".png")
     try {
