@@ -13,12 +13,12 @@ import android.net.Uri
 import android.os.ParcelFileDescriptor
 import expo.modules.kotlin.JsPromise
 import expo.modules.kotlin.Promise
-import expo.modules.memopinshared.MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction34
-import expo.modules.memopinshared.MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction37
-import expo.modules.memopinshared.MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction40
-import expo.modules.memopinshared.MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction46
-import expo.modules.memopinshared.MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction49
-import expo.modules.memopinshared.MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction52
+import expo.modules.memopinshared.AsyncFunctionWithPromiseBody34
+import expo.modules.memopinshared.AsyncFunctionWithPromiseBody37
+import expo.modules.memopinshared.AsyncFunctionWithPromiseBody40
+import expo.modules.memopinshared.AsyncFunctionWithPromiseBody46
+import expo.modules.memopinshared.AsyncFunctionWithPromiseBody49
+import expo.modules.memopinshared.AsyncFunctionWithPromiseBody52
 import java.io.File
 import java.security.MessageDigest
 import org.junit.Assert.assertEquals
@@ -160,12 +160,12 @@ class SharedServicesTest {
   @Test
   fun asyncFunctionBodiesWithAPromiseReadTheirArgumentAndSettleIt() {
     val bodies = listOf<Pair<(Array<Any?>, Promise) -> Unit, Any?>>(
-      MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction34() to emptyMap<String, Any?>(),
-      MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction37() to emptyList<Any?>(),
-      MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction40() to null,
-      MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction46() to Unit,
-      MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction49() to false,
-      MemoPinSharedModuleDefinitionLambda72InlinedAsyncFunction52() to false,
+      AsyncFunctionWithPromiseBody34() to emptyMap<String, Any?>(),
+      AsyncFunctionWithPromiseBody37() to emptyList<Any?>(),
+      AsyncFunctionWithPromiseBody40() to null,
+      AsyncFunctionWithPromiseBody46() to Unit,
+      AsyncFunctionWithPromiseBody49() to false,
+      AsyncFunctionWithPromiseBody52() to false,
     )
     for ((body, result) in bodies) {
       val promise = JsPromise()
