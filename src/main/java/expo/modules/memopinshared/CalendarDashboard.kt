@@ -159,8 +159,8 @@ object CalendarDashboard {
       if (md.isEmpty() || md == "null") {
         // Falls back to updatedAt when createdAt is missing or null. A timestamp of 0 or less sets
         // no date.
-        val cAt = if (memo.isNull("createdAt")) "updatedAt" else "createdAt"
-        val ts = memo.optDouble(cAt, 0.0)
+        val timeKey = if (memo.isNull("createdAt")) "updatedAt" else "createdAt"
+        val ts = memo.optDouble(timeKey, 0.0)
         if (ts > 0.0) {
           val cal = Calendar.getInstance().apply { timeInMillis = ts.toLong() }
           md = String.format("%04d-%02d-%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH))

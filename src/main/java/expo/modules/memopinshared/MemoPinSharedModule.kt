@@ -102,7 +102,7 @@ class MemoPinSharedModule : Module() {
   } catch (_: Exception) { null }
 
   // ─── app-private cloud folder ──────────────
-  private fun d() = DriveFiles(root(), ::safe)
+  private fun driveFiles() = DriveFiles(root(), ::safe)
 
   override fun definition() = ModuleDefinition {
     Name("MemoPinShared")
@@ -174,10 +174,10 @@ class MemoPinSharedModule : Module() {
       }
     }
 
-    // d() builds a fresh DriveFiles over the shared root for each call.
-    AsyncFunction("driveHash") { rel: String -> d().hash(rel) }
-    AsyncFunction("driveUpload") { rel: String, data: String, expected: String -> d().upload(rel, data, expected) }
-    AsyncFunction("driveDownload") { folder: String, rel: String, dst: String, expected: String -> d().download(folder, rel, dst, expected) }
+    // driveFiles() builds a fresh DriveFiles over the shared root for each call.
+    AsyncFunction("driveHash") { rel: String -> driveFiles().hash(rel) }
+    AsyncFunction("driveUpload") { rel: String, data: String, expected: String -> driveFiles().upload(rel, data, expected) }
+    AsyncFunction("driveDownload") { folder: String, rel: String, dst: String, expected: String -> driveFiles().download(folder, rel, dst, expected) }
 
     Events("onStartToken", "onCloudChange", "onFoodScan")
 
@@ -425,9 +425,9 @@ class MemoPinSharedModule : Module() {
 
     // which of our lock2 notifications are still posted
     Function("activityKinds") {
-      val am = ctx.getSystemService(NotificationManager::class.java)
+      val nm = ctx.getSystemService(NotificationManager::class.java)
       // Maps the posted notification ids back to kind names and drops any other ids.
-      am.activeNotifications.mapNotNull {
+      nm.activeNotifications.mapNotNull {
         when (it.id) { 7001 -> "today"; 7002 -> "pins"; else -> null }
       }
     }

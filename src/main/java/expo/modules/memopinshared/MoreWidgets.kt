@@ -82,7 +82,7 @@ fun postTodayNotif(ctx: Context) {
   }?.optBoolean("hideCompleted", false) == true
   // Only ids in today's routine are counted, so extra ids in done.json do not change the "n/total"
   // title.
-  val done2 = items.count { doneSet.contains(it.optString("id")) }
+  val doneCount = items.count { doneSet.contains(it.optString("id")) }
   // The first unfinished item is shown. An empty routine and an all-done routine get different
   // texts.
   val next = items.firstOrNull { !doneSet.contains(it.optString("id")) }?.optString("text")
@@ -90,7 +90,7 @@ fun postTodayNotif(ctx: Context) {
 
   val builder = NotificationCompat.Builder(ctx, "lock2")
     .setSmallIcon(R.drawable.memopin_ic_note)
-    .setContentTitle("${DAYS[calendar.get(Calendar.DAY_OF_WEEK) - 1]}요일 할 일 · $done2/${items.size}")
+    .setContentTitle("${DAYS[calendar.get(Calendar.DAY_OF_WEEK) - 1]}요일 할 일 · $doneCount/${items.size}")
     .setContentText(next)
     .setContentIntent(openApp(ctx, "memopin://today", 7101))
     .setOngoing(true)

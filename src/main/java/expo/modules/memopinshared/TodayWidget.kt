@@ -218,10 +218,10 @@ open class TodayWidget : AppWidgetProvider() {
       val hideCompleted = style?.optBoolean("hideCompleted", false) ?: false
       val now = SystemClock.elapsedRealtime()
       val visibleFadingIds = LinkedHashMap<String, Long>()
-      for ((id, when_) in fading) {
+      for ((id, startedAt) in fading) {
         // An entry counts as fading only while its id is still done and less than 1100 ms have
         // passed, so an undone or stale entry draws as a normal row.
-        if (doneSet.contains(id) && now - when_ < 1100L) visibleFadingIds[id] = when_
+        if (doneSet.contains(id) && now - startedAt < 1100L) visibleFadingIds[id] = startedAt
       }
       val fadingIds = visibleFadingIds.keys
       val routineOrder = (0 until total).map { routines.getJSONObject(it) }
