@@ -103,7 +103,7 @@ class MemoPinCutoutModule : Module() {
   ) {
     try {
       val path = if (uri.startsWith("/")) "file://$uri" else uri
-      val image = InputImage.fromFilePath(ctx, android.net.Uri.parse(path))
+      val image = InputImage.fromFilePath(ctx, Uri.parse(path))
       segmenter.process(image)
         .addOnSuccessListener { result ->
           try {

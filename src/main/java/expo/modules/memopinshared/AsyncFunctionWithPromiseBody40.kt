@@ -4,7 +4,7 @@ import expo.modules.kotlin.Promise
 
 public class AsyncFunctionWithPromiseBody40 : Function2<Array<Any?>, Promise, Unit> {
   override operator fun invoke(args: Array<Any?>, promise: Promise) {
-    val widgetId = args[0] as kotlin.String
+    val widgetId = args[0] as String
     promise.resolve(null)
   }
 }

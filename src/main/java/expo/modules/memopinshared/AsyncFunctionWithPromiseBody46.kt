@@ -4,7 +4,7 @@ import expo.modules.kotlin.Promise
 
 public class AsyncFunctionWithPromiseBody46 : Function2<Array<Any?>, Promise, Unit> {
   override operator fun invoke(args: Array<Any?>, promise: Promise) {
-    val key = args[0] as kotlin.String
+    val key = args[0] as String
     promise.resolve(Unit)
   }
 }

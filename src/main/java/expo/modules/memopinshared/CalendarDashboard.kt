@@ -19,8 +19,6 @@ import java.io.File
 import java.util.Calendar
 import java.util.TimeZone
 
-import kotlin.ranges.coerceIn
-
 import org.json.JSONArray
 import org.json.JSONObject
 

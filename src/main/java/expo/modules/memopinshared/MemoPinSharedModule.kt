@@ -264,9 +264,8 @@ class MemoPinSharedModule : Module() {
         val bmp = FoodPhotos.bitmap(ctx, Uri.parse(uri), longEdge.toInt().coerceIn(64, 2000)) ?: return@AsyncFunction false
         // recycle in finally frees the pixels even when compress throws, and the outer catch then
         // returns false.
-        val ok = try { FileOutputStream(f).use { bmp.compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+        try { FileOutputStream(f).use { bmp.compress(Bitmap.CompressFormat.JPEG, 90, it) } }
         finally { bmp.recycle() }
-        ok
       } catch (_: Exception) { false }
     }
 
@@ -384,7 +383,7 @@ class MemoPinSharedModule : Module() {
         .setContentIntent(pendingViewIntent("memopin://memo/$id", 2))
       if (pic != null) {
         b.setLargeIcon(pic).setStyle(
-          androidx.core.app.NotificationCompat.BigPictureStyle().bigPicture(pic).bigLargeIcon(null as android.graphics.Bitmap?),
+          NotificationCompat.BigPictureStyle().bigPicture(pic).bigLargeIcon(null as Bitmap?),
         )
       }
       // The dictation action is offered only when a memo id was found.
@@ -409,15 +408,14 @@ class MemoPinSharedModule : Module() {
       val cr = ctx.contentResolver
       // True when the device hides either all lock-screen notifications or their private content;
       // a missing setting counts as 1, meaning shown.
-      val active = android.provider.Settings.Secure.getInt(cr, "lock_screen_show_notifications", 1) == 0 ||
+      android.provider.Settings.Secure.getInt(cr, "lock_screen_show_notifications", 1) == 0 ||
         android.provider.Settings.Secure.getInt(cr, "lock_screen_allow_private_notifications", 1) == 0
-      active
     }
 
     Function("openNotifSettings") {
-      val i = android.content.Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+      val i = Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS)
         .putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, ctx.packageName)
-        .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
       // NEW_TASK is required because the activity is started from the application context, not
       // from an activity.
       ctx.startActivity(i)

@@ -124,7 +124,7 @@ fun timePresetView(ctx: Context, memo: JSONObject, wid: Int, next: Boolean): Rem
     v.setTextColor(R.id.time_toggle, fg)
     // The data URI makes toggle intents differ per memo, because extras do not distinguish
     // PendingIntents.
-    val toggle = Intent(ctx, MemoWidget::class.java).setAction("expo.modules.memopinshared.TOGGLE_STOPWATCH").setData(android.net.Uri.parse("memopin://stopwatch/$memoId")).putExtra("memoId", memoId)
+    val toggle = Intent(ctx, MemoWidget::class.java).setAction("expo.modules.memopinshared.TOGGLE_STOPWATCH").setData(Uri.parse("memopin://stopwatch/$memoId")).putExtra("memoId", memoId)
     v.setOnClickPendingIntent(R.id.time_toggle, PendingIntent.getBroadcast(ctx, wid, toggle, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
   }
   if (next) {

@@ -129,7 +129,7 @@ open class TodayWidget : AppWidgetProvider() {
       // Day keys are compared as strings against the cutoff. Today is skipped here and written
       // again below with the new list.
       for (k in obj.keys()) if (k >= cutoff && k != today) pruned.put(k, obj[k])
-      pruned.put(today, org.json.JSONArray(ids))
+      pruned.put(today, JSONArray(ids))
       f.parentFile?.mkdirs()
       f.writeText(pruned.toString())
       return ids.contains(id)
